@@ -733,6 +733,9 @@ public abstract class MIBNode implements Serializable {
         } else {
           // Remove edited MIBNode
           if (this.takeVersion == this.getMib().getLatestVersion()) {
+            // detach drops a column from its table's index list, so the list is kept from before
+            MIBTable table = (this.getParent() instanceof MIBTableEntry) ? (MIBTable) this.getParent().getParent() : null;
+            long[] indexes = (table != null) ? table.getIndexes() : null;
             this.predecessor.detach();
 
             // attach new node
@@ -741,14 +744,15 @@ public abstract class MIBNode implements Serializable {
             } catch (MIBException ex) {
               // Detach/Attach is not a transaction, restore the predecessor
               this.predecessor.attach();
+              if (table != null) {
+                table.setIndexes(indexes);
+              }
               throw ex;
             }
             // if table index
-            if (this.getParent() instanceof MIBTableEntry) {
+            if (table != null) {
               // Table index entries holding the old ID are rewritten to the new ID, e.g. [3, 5]
               // with 5 changed to 12 becomes [3, 12].
-              MIBTable table = (MIBTable) this.getParent().getParent();
-              long[] indexes = table.getIndexes();
               for (int ix = 0; ix < indexes.length; ix++) {
                 if (indexes[ix] == this.predecessor.getId()) {
                   indexes[ix] = this.getId();

@@ -119,6 +119,7 @@ final class MIBStringTableLoader {
                                                      ex.getLocalizedMessage());
             }
             applyEntries(entries, invalidVector);
+            applyReferences(invalidVector);
             bis.close();
         } finally {
             ClosingUtils.closeQuietly(bis);
@@ -228,6 +229,31 @@ final class MIBStringTableLoader {
                 badEntries.add(error);
             }
         }
+    }
+
+    /**
+     * Applies each reference "&n" with the visible text of the entry on line n. A line that holds
+     * no entry is reported as a wrong reference.
+     */
+    private void applyReferences(List<StringTableError> badEntries) {
+        final Map<Integer, StringTableEntry> entriesByLine = new HashMap<>();
+        for (StringTableEntry entry : entries) {
+            entriesByLine.put(entry.lineNumber, entry);
+        }
+        final List<StringTableEntry> resolved = new ArrayList<>();
+        for (StringTableEntry ref : refs) {
+            // references are stored 0-based and line numbers are 1-based
+            final StringTableEntry target = entriesByLine.get(ref.reference + 1);
+            if (target == null) {
+                badEntries.add(new StringTableError(ref.lineNumber,
+                                                    ResourceUtils.getDefaultResourceString("wrongReference"),
+                                                    ResourceUtils.getResourceString("wrongReference")));
+            } else {
+                ref.visibleValue = target.visibleValue;
+                resolved.add(ref);
+            }
+        }
+        applyEntries(resolved, badEntries);
     }
 
     /**

@@ -1,0 +1,7 @@
+package NortaZo.FSecure.policy;
+
+/**
+ * A restriction on the values that a MIB leaf may take.
+ */
+public interface PolicyRestriction {
+}

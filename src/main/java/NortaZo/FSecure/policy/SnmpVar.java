@@ -1,0 +1,7 @@
+package NortaZo.FSecure.policy;
+
+/**
+ * A value of a MIB leaf or table cell.
+ */
+public interface SnmpVar {
+}
