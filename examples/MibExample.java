@@ -3,7 +3,6 @@ import NortaZo.FSecure.mib.MIB;
 import NortaZo.FSecure.mib.MIBCompany;
 import NortaZo.FSecure.mib.MIBHeader;
 import NortaZo.FSecure.mib.MIBLeaf;
-import NortaZo.FSecure.mib.MIBNode;
 import NortaZo.FSecure.mib.MIBProduct;
 import NortaZo.FSecure.mib.MIBTable;
 import NortaZo.FSecure.mib.MIBTrap;

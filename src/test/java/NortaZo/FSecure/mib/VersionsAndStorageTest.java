@@ -15,7 +15,6 @@ import java.io.ObjectInputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Enumeration;
 
 import org.junit.Test;
 
