@@ -1,7 +1,5 @@
 package NortaZo.FSecure.mib;
 
-import java.util.Enumeration;
-
 /**
  * Company node, the root of the MIB tree. It has no parent; its products are its children.
  */
@@ -25,9 +23,7 @@ public final class MIBCompany extends MIBTree {
      * Returns the first product among the children of the latest version, or null.
      */
     public MIBProduct getProduct() {
-        Enumeration<MIBNode> e = getChildren(getMib().getLatestVersion());
-        while (e.hasMoreElements()) {
-            MIBNode node = e.nextElement();
+        for (MIBNode node : children(getMib().getLatestVersion())) {
             if (node instanceof MIBProduct) {
                 return (MIBProduct) node;
             }

@@ -1,7 +1,5 @@
 package NortaZo.FSecure.mib;
 
-import java.util.Enumeration;
-
 /**
  * The invisible last child of a product, which holds the product's traps. It has no name.
  */
@@ -38,9 +36,7 @@ public final class MIBTrapRoot extends MIBTree {
      * trap.
      */
     void validate() throws MIBException {
-        Enumeration<MIBNode> e = getChildren(getMib().getLatestVersion());
-        while (e.hasMoreElements()) {
-            MIBNode child = e.nextElement();
+        for (MIBNode child : children(getMib().getLatestVersion())) {
             if (!(child instanceof MIBTrap)) {
                 throw new MIBException(MIBException.TRAPTYPE_INVALID_PLACE, child);
             }
