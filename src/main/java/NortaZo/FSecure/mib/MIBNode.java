@@ -735,7 +735,7 @@ public abstract class MIBNode implements Serializable {
           if (this.takeVersion == this.getMib().getLatestVersion()) {
             // detach drops a column from its table's index list, so the list is kept from before
             MIBTable table = (this.getParent() instanceof MIBTableEntry) ? (MIBTable) this.getParent().getParent() : null;
-            long[] indexes = (table != null) ? table.getIndexes() : null;
+            long[] indexes = (table != null) ? table.getIndexes().clone() : null;
             this.predecessor.detach();
 
             // attach new node
