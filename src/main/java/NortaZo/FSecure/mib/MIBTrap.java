@@ -42,6 +42,7 @@ public final class MIBTrap extends MIBNode {
     public MIBTrap(MIB mib) {
         super(null);
         setMIB(mib);
+        setCreationVersion(mib.getLatestVersion());
     }
     
     MIBTrap() {}

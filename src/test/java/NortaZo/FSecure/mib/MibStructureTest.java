@@ -134,10 +134,12 @@ public class MibStructureTest {
         assertSame(renamed, s.settings.getChild(10, 0));
         assertEquals("Renamed", s.mib.getNode(s.mode.getOid(), 0).getName());
 
+        MIBTable twin = (MIBTable) s.users.cloneNode(s.settings, 0);
         MIBLeaf renumbered = (MIBLeaf) s.number.takeEdit(0);
         renumbered.setId(5);
         renumbered.submitEdit();
         assertArrayEquals(new long[] { 5 }, s.users.getIndexes());
+        assertArrayEquals(new long[] { 1 }, twin.getIndexes());
         assertSame(renumbered, s.users.getColumnNode(1, 0));
 
         s.users.setIndexes(new long[] { 2, 5 });
@@ -155,6 +157,13 @@ public class MibStructureTest {
         s.mib.updateVersion();
         assertMibError(MIBException.NODE_CANNOT_BE_DELETED, s.trap, s.trap::detach);
         assertSame(s.trap, s.mib.getTrap(7, 1));
+        MIBTrap late = new MIBTrap(s.mib);
+        late.setName("Late");
+        late.setTrapNo(9);
+        late.attach();
+        assertEquals(1, late.getCreationVersion());
+        late.detach();
+        assertNull(s.mib.getTrap(9, 1));
     }
 
     @Test
