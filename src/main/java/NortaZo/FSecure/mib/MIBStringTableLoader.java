@@ -112,8 +112,8 @@ final class MIBStringTableLoader {
                 }
             } catch (Exception ex) {
                 // replace exception in order to preserve the 
-                // translated message.
-                throw new StringTableFormatException(tokenizer.lineno(),
+                // translated message. A fault found at a line's end names that line, not the next.
+                throw new StringTableFormatException(tokenizer.lineno() - (tokenizer.ttype == StreamTokenizer.TT_EOL ? 1 : 0),
                                                      ex.getMessage(),
                                                      ex,
                                                      ex.getLocalizedMessage());

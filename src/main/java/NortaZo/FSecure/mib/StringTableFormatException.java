@@ -1,7 +1,7 @@
 package NortaZo.FSecure.mib;
 
 /**
- * A string table that cannot be read, with the line where reading stopped.
+ * A string table that cannot be read, with the line that holds the fault.
  */
 public final class StringTableFormatException extends Exception {
 

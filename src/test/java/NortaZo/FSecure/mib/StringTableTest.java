@@ -105,8 +105,10 @@ public class StringTableTest {
         s.mib.setName("OtherMIB");
         assertEquals("The string table is for another product", formatError().getLocalizedMessage());
         s.mib.setName("SampleMIB");
-        assertEquals("Incomplete string table entry", formatError("1," + MODE + ",1").getLocalizedMessage());
-        StringTableFormatException ex = formatError("", "0," + MODE + ",1,,Zero");
+        StringTableFormatException ex = formatError("1," + MODE + ",1");
+        assertEquals(2, ex.getLineNumber());
+        assertEquals("Incomplete string table entry", ex.getLocalizedMessage());
+        ex = formatError("", "0," + MODE + ",1,,Zero");
         assertEquals(3, ex.getLineNumber());
         assertEquals("Invalid version number", ex.getLocalizedMessage());
         assertEquals("Wrong reference", formatError("1," + MODE + ",1,,&x").getLocalizedMessage());

@@ -91,7 +91,7 @@ public class ValuesTest {
             s.users.getIndexColumns(0);
             fail("an unknown index column was found");
         } catch (IllegalArgumentException expected) {
-            assertEquals("Invalid or duplicate ID 9", expected.getMessage());
+            assertEquals("Invalid or duplicate ID", expected.getMessage());
         }
         s.number.setVisible(false);
         assertArrayEquals(new int[] { 1 }, s.users.getVisibleColumnIndices(0));
