@@ -548,8 +548,10 @@ public class MIBTree extends MIBNode {
             }
         
         // Re-sorts the version-0 list by ascending id, because addChild assumes the list is
-        // sorted.
-        if(getMib().version == 0) {
+        // sorted. The MIB's version still reads 0 while its trees are read (serialization sets
+        // primitive fields after object fields), so a tree made later, with no version-0 list, is
+        // skipped.
+        if(getMib().version == 0 && v_alive_children.get(0) != null) {
             boolean needNext;
             // bubble sort children of version zero lists
             do {
