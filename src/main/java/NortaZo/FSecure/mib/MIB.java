@@ -279,6 +279,7 @@ public final class MIB implements Serializable {
     /*------------------------------------------------------------------------*/
 
     public void ensureIntegrity() {
+        if (companyNode == null) return; /*a MIB saved before its company was set*/
         companyNode.mib = this;
         for (int i = 0; i <= currentVersion; i ++) {
             companyNode.ensureIntegrity(i);

@@ -212,6 +212,13 @@ public final class MIBTrap extends MIBNode {
                     } else {
                         param = params[paramInd - 1];
                         if (param == null) {
+                            // a null parameter is a nonexistent one
+                            if (defaultParamValue == null) {
+                                throw new IllegalArgumentException
+                                (ResourceUtils.getResourceString
+                                 ("invalidParamNum",
+                                  new Object[]{Integer.toString(paramNum)}));
+                            }
                             param = defaultParamValue;
                         }
                     }

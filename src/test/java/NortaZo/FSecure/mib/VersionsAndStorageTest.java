@@ -98,6 +98,7 @@ public class VersionsAndStorageTest {
         File resource = new File(new File(getClass().getResource("SampleMib.class").toURI()).getParentFile(), "saved.mib");
         Files.write(resource.toPath(), withHeader);
         assertEquals("SampleMIB", MIB.loadMibFromResource("saved.mib").getName());
+        assertNull(MIB.loadMib(save(new MIB())).getCompany());
 
         try {
             MIB.loadMib(new ObjectInputStream(new ByteArrayInputStream(save(new MIBHeader(s.mib)))));
