@@ -200,8 +200,9 @@ public final class MIBTrap extends MIBNode {
                     int paramInd = IntegerUtils.parseInt
                                    (message.substring(i + 1, j));
                     String param;
-                    // Placeholders are 1-based, so "%0" is always out of range.
-                    if (paramInd > paramNum || paramInd < 1) {
+                    // Placeholders are 1-based, so "%0" is always out of range; a null
+                    // parameter counts as a nonexistent one.
+                    if (paramInd > paramNum || paramInd < 1 || params[paramInd - 1] == null) {
                         if (defaultParamValue == null) {
                             throw new IllegalArgumentException
                             (ResourceUtils.getResourceString
@@ -211,16 +212,6 @@ public final class MIBTrap extends MIBNode {
                         param = defaultParamValue;
                     } else {
                         param = params[paramInd - 1];
-                        if (param == null) {
-                            // a null parameter is a nonexistent one
-                            if (defaultParamValue == null) {
-                                throw new IllegalArgumentException
-                                (ResourceUtils.getResourceString
-                                 ("invalidParamNum",
-                                  new Object[]{Integer.toString(paramNum)}));
-                            }
-                            param = defaultParamValue;
-                        }
                     }
                     // Example: "%2 of %1" with {"a", "b"} becomes "b of a".
                     message = message.substring(0, i) + param +
