@@ -245,7 +245,7 @@ public abstract class MIBNode implements Serializable {
       // failure is wrapped in a MIBException.
       newNode = (MIBNode) getClass().newInstance();
     } catch (Exception ex) {
-      throw new MIBException(0, ex);
+      throw new MIBException(MIBException.UNKNOWN_ERROR, ex);
     }
     this.copyParam(newNode);
     newNode.parent = _parent;
@@ -266,7 +266,7 @@ public abstract class MIBNode implements Serializable {
     try {
       newNode = (MIBNode) getClass().newInstance();
     } catch (Exception ex) {
-      throw new MIBException(0, ex);
+      throw new MIBException(MIBException.UNKNOWN_ERROR, ex);
     }
     this.copyParam(newNode);
     newNode.parent = _parent;
@@ -711,16 +711,16 @@ public abstract class MIBNode implements Serializable {
     if (this.taken && this.predecessor != null) {
       // Names are validated against the version the node was taken in.
       if (!this.isValidName(this.getName(), this.takeVersion)) {
-        throw new MIBException(2, this);
+        throw new MIBException(MIBException.WRONG_NAME, this);
       }
       if (!this.isValidSnmpName(this.getSnmpName(), this.takeVersion)) {
-        throw new MIBException(3, this);
+        throw new MIBException(MIBException.WRONG_SNMPNAME, this);
       }
       if (this.getParent() == null) {
         // A company whose ID changed can only be submitted while its take version is still the
         // latest.
         if ((this.getId() != this.predecessor.getId()) && (this.takeVersion != this.getMib().getLatestVersion())) {
-          throw new MIBException(0, this);
+          throw new MIBException(MIBException.UNKNOWN_ERROR, this);
         }
         this.getMib().changeCompany((MIBCompany) this);
       } else {
@@ -762,7 +762,7 @@ public abstract class MIBNode implements Serializable {
             }
             // Note - we succeeded, otherwise exception would be thrown above
           } else {
-            throw new MIBException(0, this);
+            throw new MIBException(MIBException.UNKNOWN_ERROR, this);
           }
 
         }
@@ -785,7 +785,7 @@ public abstract class MIBNode implements Serializable {
     // Checks run in this order: SNMP name, then (for nodes with a parent) name, then ID, then the
     // table limit. The first failure throws and nothing is added.
     if (!this.isValidSnmpName(this.getSnmpName())) {
-      throw new MIBException(3, this);
+      throw new MIBException(MIBException.WRONG_SNMPNAME, this);
     }
     if (this.getParent() == null) {
       // A parentless node becomes the MIB's company; a node that is not a MIBCompany fails the
@@ -793,16 +793,16 @@ public abstract class MIBNode implements Serializable {
       this.getMib().changeCompany((MIBCompany) this);
     } else {
       if (!this.isValidName(this.getName())) {
-        throw new MIBException(2, this);
+        throw new MIBException(MIBException.WRONG_NAME, this);
       }
 
       if (!this.isValidID(this.getId())) {
-        throw new MIBException(1, this);
+        throw new MIBException(MIBException.WRONG_ID, this);
       }
       if (this.getParent() instanceof MIBTable) {
         // Tables node can have only one child
         if (this.getParent().getChildrenNumber(this.getMib().getLatestVersion()) >= 1) {
-          throw new MIBException(4, this);
+          throw new MIBException(MIBException.TOO_MANY_ENTRIES, this);
         }
       }
       this.getParent().addChild(this);
@@ -826,13 +826,13 @@ public abstract class MIBNode implements Serializable {
   public void detach() {
     // A parentless node (the company) cannot be detached.
     if (this.getParent() == null) {
-      throw new MIBException(8, this);
+      throw new MIBException(MIBException.NOT_ENOUGHT_COMPANIES, this);
     }
     if (this.canBeDetached()) {
       if (this.getParent() instanceof MIBTable) {
         // The single child of a table cannot be removed.
         if (this.getParent().getChildrenNumber(this.getMib().getLatestVersion()) <= 1) {
-          throw new MIBException(5, this);
+          throw new MIBException(MIBException.NOT_ENOUGHT_ENTRIES, this);
         }
       }
       // if table index, remove index
@@ -860,7 +860,7 @@ public abstract class MIBNode implements Serializable {
       }
       this.getParent().removeChild(this);
     } else {
-      throw new MIBException(17, this);
+      throw new MIBException(MIBException.NODE_CANNOT_BE_DELETED, this);
     }
   }
 

@@ -37,7 +37,7 @@ public final class MIBProduct extends MIBTree {
     // super runs first; a null parent also ends here with MIBException, because only a MIBCompany
     // is accepted.
     if(!(parent instanceof MIBCompany)) {
-      throw new MIBException(6);
+      throw new MIBException(MIBException.PRODUCT_INVALID_PLACE);
     }
   }
 

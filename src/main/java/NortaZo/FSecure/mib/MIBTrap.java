@@ -32,7 +32,7 @@ public final class MIBTrap extends MIBNode {
         super(parent);
         // parent must be a trap root
         if(parent != null && !(parent instanceof MIBTrapRoot))
-            throw new MIBException(11);
+            throw new MIBException(MIBException.TRAP_INVALID_PLACE);
     }
     
     
@@ -283,11 +283,11 @@ public final class MIBTrap extends MIBNode {
         // setParent has already run, so a failed check leaves the parent pointer set. Only
         // addChild is skipped.
         if(!(getParent() instanceof MIBTrapRoot))
-            throw new MIBException(11, this);
+            throw new MIBException(MIBException.TRAP_INVALID_PLACE, this);
         if(!isValidName(getName()))
-            throw new MIBException(2, this);
+            throw new MIBException(MIBException.WRONG_NAME, this);
         if(!isValidTrapNo(getTrapNo()))
-            throw new MIBException(13, this);
+            throw new MIBException(MIBException.WRONG_TRAPNO, this);
         
         // The child is added only after the parent, name and number checks all pass.
         getParent().addChild(this);

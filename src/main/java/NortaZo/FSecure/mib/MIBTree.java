@@ -420,9 +420,9 @@ public class MIBTree extends MIBNode {
      */
     void removeChild(MIBNode node) {
         // Only nodes created in the latest version can be removed. Any other node throws
-        // MIBException 17 before anything is changed.
+        // NODE_CANNOT_BE_DELETED before anything is changed.
         if (!canBeDeleted(node)) {
-            throw new MIBException(17, node);
+            throw new MIBException(MIBException.NODE_CANNOT_BE_DELETED, node);
         }
         int version = getMib().getLatestVersion();
         for(int i = this.creationVersion; i < version; ++i) {
@@ -496,7 +496,7 @@ public class MIBTree extends MIBNode {
     private void traverseNode(MIBNode node)
     throws MIBException {
         if(!node.isValidSnmpName(node.getSnmpName()))
-            throw new MIBException(3, node);
+            throw new MIBException(MIBException.WRONG_SNMPNAME, node);
         if(node instanceof MIBTree) {
             Enumeration<MIBNode> e = ((MIBTree)node).getChildren(mib.getLatestVersion());
             while (e.hasMoreElements())
