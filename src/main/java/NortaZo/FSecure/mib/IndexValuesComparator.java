@@ -15,7 +15,7 @@ public final class IndexValuesComparator implements Comparator<Row> {
      * modify indexColumns without worrying about side effects.
      */
     public IndexValuesComparator(final int[] indexColumns) {
-        this.indexColumns = (int[])indexColumns.clone();
+        this.indexColumns = indexColumns.clone();
     }
 
     public int compare(final Row row1, final Row row2) {

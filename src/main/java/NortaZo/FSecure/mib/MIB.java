@@ -688,10 +688,10 @@ public final class MIB implements Serializable {
                     vv.add(e.nextElement());
                 }
 
-                Enumeration e1 = vv.elements();
+                Enumeration<MIBNode> e1 = vv.elements();
 
                 while (e1.hasMoreElements()) {
-                    MIBNode ob = (MIBNode) e1.nextElement();
+                    MIBNode ob = e1.nextElement();
                     if (ob instanceof MIBTrapType) {
                         MIBTrapType parent = (MIBTrapType) ob;
 
@@ -705,9 +705,9 @@ public final class MIB implements Serializable {
                 }
 
                 root = companyNode.getProduct().getTrapRoot();
-                Enumeration e2 = v.elements();
+                Enumeration<MIBTrap> e2 = v.elements();
                 while(e2.hasMoreElements()) {
-                    MIBTrap t = (MIBTrap) e2.nextElement();
+                    MIBTrap t = e2.nextElement();
                     t.setParent(root);
                     t.setTrapNo(t.getAutoNumber());
                     t.attach();

@@ -126,8 +126,7 @@ public final class MIBLeaf extends MIBNode
         newLeaf.setType(type);
         newLeaf.setUseUnicode(useUnicode);
         newLeaf.setShowRestrictionEditor(showRestrictionEditor);
-        newLeaf.defColumn = (SimpleVector<NortaZo.FSecure.policy.impl.SnmpVar>)
-                                defColumn.clone();
+        newLeaf.defColumn = defColumn.clone();
     }
 
     public int getType()
@@ -292,8 +291,7 @@ public final class MIBLeaf extends MIBNode
         if (getRestriction() instanceof PolicyChoice) {
             PolicyChoice policyChoice = (PolicyChoice) getRestriction();
             for (int i = 0; i < policyChoice.size(); ++i) {
-                NortaZo.FSecure.policy.impl.SnmpVar choice =
-                    (NortaZo.FSecure.policy.impl.SnmpVar) policyChoice.choiceAt(i);
+                NortaZo.FSecure.policy.impl.SnmpVar choice = policyChoice.choiceAt(i);
                 if (ObjectUtils.equal(choice.getValue(), value))
                     return choice.toString();
             }

@@ -439,9 +439,9 @@ public abstract class MIBNode implements Serializable {
     boolean valid = true;
 
     if (this.getParent() != null) {
-      Enumeration e = this.getParent().getChildren(version);
+      Enumeration<MIBNode> e = this.getParent().getChildren(version);
       while (e.hasMoreElements()) {
-        MIBNode node = (MIBNode) e.nextElement();
+        MIBNode node = e.nextElement();
         // Siblings are compared by getName(), so a localized name takes part in the check. The
         // node being edited and its predecessor are both excluded, so an edit does not clash with
         // the node it replaces.
@@ -529,9 +529,9 @@ public abstract class MIBNode implements Serializable {
    * node with the same SNMP name.
    */
   private boolean traverseNode(MIBTree node, String snmpName, int version) {
-    Enumeration e = node.getChildren(version);
+    Enumeration<MIBNode> e = node.getChildren(version);
     while (e.hasMoreElements()) {
-      MIBNode child = (MIBNode) e.nextElement();
+      MIBNode child = e.nextElement();
       if (!this.isItMe(child) && child.getSnmpName().equals(snmpName)) {
         return false;
       }
@@ -604,9 +604,9 @@ public abstract class MIBNode implements Serializable {
 
     if (this.getParent() != null) {
       // Siblings are taken from the latest version, whatever version the node was taken in.
-      Enumeration e = this.getParent().getChildren(mib.getLatestVersion());
+      Enumeration<MIBNode> e = this.getParent().getChildren(mib.getLatestVersion());
       while (e.hasMoreElements()) {
-        MIBNode node = (MIBNode) e.nextElement();
+        MIBNode node = e.nextElement();
         if (!this.isItMe(node) && (node.getId() == id)) {
           valid = false;
         }
@@ -644,12 +644,12 @@ public abstract class MIBNode implements Serializable {
       // child, the result is 40. With no children, or a last ID of 0 or less, the result is 10.
       if (lastId > zeroId) {
         if (!this.isItMe(parent.getChildAt(childrenNumber - 1, mibVersion))) {
-          id = lastId + (long) AUTO_ID_INC;
+          id = lastId + AUTO_ID_INC;
         } else {
           id = lastId;
         }
       } else {
-        id = zeroId + (long) AUTO_ID_INC;
+        id = zeroId + AUTO_ID_INC;
       }
     } else {
       // A parentless node (the company) always gets 10.

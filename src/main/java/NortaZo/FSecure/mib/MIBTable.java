@@ -51,7 +51,7 @@ public final class MIBTable extends MIBTree {
         MIBTable newTable = (MIBTable) newNode;
         newTable.setShowRestrictionEditor(this.showRestrictionEditor);
         newTable.rowsCount = rowsCount;
-        ((MIBTable) newNode).setIndexes(indexes);
+        newTable.setIndexes(indexes);
     }
 
     public MIBTableEntry getEntry(int version) {

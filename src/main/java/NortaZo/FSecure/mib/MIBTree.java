@@ -160,9 +160,9 @@ public class MIBTree extends MIBNode {
      * to the given tree.
      */
     protected final void cloneChildren(MIBTree newTree, int version) {
-        Enumeration e = getChildren(version);
+        Enumeration<MIBNode> e = getChildren(version);
         while(e.hasMoreElements()) {
-            MIBNode child = (MIBNode)e.nextElement();
+            MIBNode child = e.nextElement();
             // addChild inserts into newTree's latest version, sorted by id, whatever version is
             // being cloned.
             newTree.addChild(child.cloneNode(newTree, version));
@@ -197,9 +197,9 @@ public class MIBTree extends MIBNode {
      * @param version MIB version to operate on.
      */
     public void ensureIntegrity(int version) {
-        Enumeration children = getChildren(version);
+        Enumeration<MIBNode> children = getChildren(version);
         while(children.hasMoreElements()) {
-            MIBNode node = (MIBNode) children.nextElement();
+            MIBNode node = children.nextElement();
             // Recursively re-links mib and parent for every child alive in this version.
             node.mib = mib;
             node.setParent(this);
@@ -249,7 +249,7 @@ public class MIBTree extends MIBNode {
      */
     public <T extends MIBNode> T[] getChildrenAsArray(int version, T[] a) {
         List<MIBNode> childList = getChildrenAsList(version);
-        return (T []) childList.toArray(a);
+        return childList.toArray(a);
     }
     
     
@@ -301,9 +301,9 @@ public class MIBTree extends MIBNode {
         if (version >= v_alive_children.size()) {
             return null;
         }
-        List vector = getChildrenAsList(version);
-        if(vector != null && i < vector.size()) {
-            return (MIBNode)vector.get(i);
+        List<MIBNode> list = getChildrenAsList(version);
+        if(list != null && i < list.size()) {
+            return list.get(i);
         }
         return null;
     }
@@ -318,13 +318,13 @@ public class MIBTree extends MIBNode {
      * @return the search result.
      */
     public final MIBNode getChild(String name, int version) {
-        List list = getChildrenAsList(version);
+        List<MIBNode> list = getChildrenAsList(version);
         // Searches from the end and compares toString() with the name, so with duplicate names the
         // last match wins.
         for(int i = list.size(); --i >= 0; ) {
-            Object node = list.get(i);
+            MIBNode node = list.get(i);
             if(node.toString().equals(name))
-                return (MIBNode)node;
+                return node;
         }
         // child not found
         return null;
