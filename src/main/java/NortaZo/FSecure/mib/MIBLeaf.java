@@ -303,10 +303,7 @@ public final class MIBLeaf extends MIBNode
             // Non-numeric or null values throw NumberFormatException and are returned unchanged.
             try
             {
-                Long longTime = Long.valueOf(value);
-                if (longTime == null)
-                    return value;
-                return SnmpTimeticks.toString(longTime.longValue());
+                return SnmpTimeticks.toString(Long.parseLong(value));
             } catch (NumberFormatException ignored)
             {
                 return value;

@@ -300,16 +300,8 @@ public abstract class MIBNode implements Serializable {
     newNode.snmpName = this.snmpName;
     newNode.status = this.status;
     newNode._access = this._access;
-    if (this.adminEditorClassName != null) {
-      newNode.adminEditorClassName = this.adminEditorClassName;
-    } else {
-      newNode.adminEditorClassName = null;
-    }
-    if (this.statusViewerClassName != null) {
-      newNode.statusViewerClassName = this.statusViewerClassName;
-    } else {
-      newNode.statusViewerClassName = null;
-    }
+    newNode.adminEditorClassName = this.adminEditorClassName;
+    newNode.statusViewerClassName = this.statusViewerClassName;
   }
 
   /**
@@ -632,7 +624,6 @@ public abstract class MIBNode implements Serializable {
     MIBTree parent = this.getParent();
     if (parent != null) {
       long lastId = 0;
-      long zeroId = 0;
       int mibVersion = this.getMib().getLatestVersion();
       // For a MIBProduct parent this count leaves out the trap root, so its ID is never taken as
       // the last ID.
@@ -642,14 +633,14 @@ public abstract class MIBNode implements Serializable {
       }
       // Example: if the last child has ID 40, the result is 50. If this node is already the last
       // child, the result is 40. With no children, or a last ID of 0 or less, the result is 10.
-      if (lastId > zeroId) {
+      if (lastId > 0) {
         if (!this.isItMe(parent.getChildAt(childrenNumber - 1, mibVersion))) {
           id = lastId + AUTO_ID_INC;
         } else {
           id = lastId;
         }
       } else {
-        id = zeroId + AUTO_ID_INC;
+        id = AUTO_ID_INC;
       }
     } else {
       // A parentless node (the company) always gets 10.

@@ -211,10 +211,6 @@ final class MIBStringTableLoader {
             byte[] versionsMask = versionsMap.get(entry);
             if (versionsMask == null) {
                 versionsMask = new byte[mib.getLatestVersion() + 1];
-                //XXX: Use Arrays.fill()
-                for (int i = versionsMask.length; --i >= 0; ) {
-                    versionsMask[i] = 0;
-                }
                 versionsMap.put(entry, versionsMask);
             }
             versionsMask[entry.version] = 1;

@@ -83,7 +83,7 @@ public final class MIBTable extends MIBTree {
         int[] index = new int[indexes.length];
         int i, j;
 
-        for (i = 0, j = +indexes.length; i < j; ++i) {
+        for (i = 0, j = indexes.length; i < j; ++i) {
             int r;
             for (r = 0; r < columnCount && indexes[i] != tableEntry
                     .getChildAt(r, version).getId(); ++r) {
@@ -241,8 +241,6 @@ public final class MIBTable extends MIBTree {
      * Same cell fallback as getDefVal, but as strings and in stored order, with no sorting.
      */
     public String[][] getDefaultRowValues(int version) {
-        final int rowsCount = this.rowsCount;
-
         MIBTableEntry entry = getEntry(version);
         int columnCount = entry.getChildrenNumber(version);
         String[][] RowValues = new String[rowsCount][ columnCount ];

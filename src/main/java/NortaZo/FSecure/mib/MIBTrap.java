@@ -64,10 +64,8 @@ public final class MIBTrap extends MIBNode {
     void copyParam(MIBNode newNode) {
         super.copyParam(newNode);
         MIBTrap newTrap = (MIBTrap) newNode;
-        // Both branches share the same String reference, which is immutable, so the copy and the
-        // original never affect each other.
-        if(message == null) newTrap.message = null;
-        else newTrap.message = message;
+        // The String is immutable, so sharing it keeps the copy and the original apart.
+        newTrap.message = message;
     }
     
     
