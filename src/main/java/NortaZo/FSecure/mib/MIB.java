@@ -526,9 +526,9 @@ public final class MIB implements Serializable {
      * Loads specified string table and updates existing strings in this MIB version or
      * creates new strings in previous version if specified by string table.
      */
-    public void loadStringTable(final String stringTableText, final List<StringTableError> invalidVector)
+    public void loadStringTable(final String fileName, final List<StringTableError> badEntries)
                                   throws IOException, StringTableFormatException {
-        stringTableLoader.load(stringTableText, invalidVector);
+        stringTableLoader.load(fileName, badEntries);
     }
 
     /**

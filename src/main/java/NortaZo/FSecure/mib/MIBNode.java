@@ -885,8 +885,8 @@ public abstract class MIBNode implements Serializable {
     this.helpText = text;
   }
 
-  void setMIB(MIB mib1) {
-    this.mib = mib1;
+  void setMIB(MIB mib) {
+    this.mib = mib;
   }
 
   public final MIB getMib() {

@@ -47,7 +47,7 @@ final class MIBStringTableLoader {
         this.mib = mib;
     }
 
-    void load(String fileName, List<StringTableError> invalidVector) throws IOException, StringTableFormatException {
+    void load(String fileName, List<StringTableError> badEntries) throws IOException, StringTableFormatException {
 
         BufferedInputStream bis = null;
 
@@ -118,8 +118,8 @@ final class MIBStringTableLoader {
                                                      ex,
                                                      ex.getLocalizedMessage());
             }
-            applyEntries(entries, invalidVector);
-            applyReferences(invalidVector);
+            applyEntries(entries, badEntries);
+            applyReferences(badEntries);
             bis.close();
         } finally {
             ClosingUtils.closeQuietly(bis);

@@ -31,8 +31,8 @@ public final class MIBTable extends MIBTree {
         addChild(new MIBTableEntry(this));
     }
 
-    public MIBTable(MIB parent) {
-        super(parent);
+    public MIBTable(MIB mib) {
+        super(mib);
         addChild(new MIBTableEntry(this));
     }
 
@@ -243,7 +243,7 @@ public final class MIBTable extends MIBTree {
     public String[][] getDefaultRowValues(int version) {
         MIBTableEntry entry = getEntry(version);
         int columnCount = entry.getChildrenNumber(version);
-        String[][] RowValues = new String[rowsCount][ columnCount ];
+        String[][] rowValues = new String[rowsCount][ columnCount ];
 
         for (int rowIndex = 0; rowIndex < rowsCount; ++rowIndex) {
             for (int columnIndex = 0; columnIndex < columnCount;
@@ -264,10 +264,10 @@ public final class MIBTable extends MIBTree {
                 String cellValue = (cellValueVar != null)
                                           ? cellValueVar.getValue()
                                           : null;
-                RowValues[rowIndex][columnIndex] = cellValue;
+                rowValues[rowIndex][columnIndex] = cellValue;
             }
         }
-        return RowValues;
+        return rowValues;
     }
 
     public Table sortTable(Table table, int version) {
